@@ -1,6 +1,5 @@
 package com.galrinix.mobilereporting.cboretailer.services;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -28,6 +27,6 @@ public class Custom_Variables_And_Method {
     }
 
     public void msgBox(Context context, String msg){
-        new AlertDialog.Builder(context).setMessage(msg).setPositiveButton("OK",null).show();
+        CboServices.getAlert(context,null,msg);
     }
 }
