@@ -66,12 +66,12 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
         progress1=new ProgressDialog(context);
         customVariablesAndMethod=Custom_Variables_And_Method.getInstance();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // Uses the stored COMPANY_NAME as the title, or the default name when none is stored.
         toolbar.setTitle(customVariablesAndMethod.getDataFrom_FMCG_PREFRENCE(context,"COMPANY_NAME","Northwind Traders"));
         setSupportActionBar(toolbar);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -81,23 +81,23 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
         });
         fab.setVisibility(View.GONE);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        company_name = (TextView) navigationView.getHeaderView(0).findViewById(R.id.company_name);
-        company_email = (TextView) navigationView.getHeaderView(0).findViewById(R.id.company_email);
-        company_pic   = (ImageView) navigationView.getHeaderView(0).findViewById(R.id.company_pic);
+        company_name = navigationView.getHeaderView(0).findViewById(R.id.company_name);
+        company_email = navigationView.getHeaderView(0).findViewById(R.id.company_email);
+        company_pic   = navigationView.getHeaderView(0).findViewById(R.id.company_pic);
         company_name.setText("Reports");
         // Empties group1 until the service replies; populateSideMenu later refills this group.
         navigationView.getMenu().removeGroup(R.id.group1);
 
         side_menu_list=new ArrayList<HashMap<String, String>>();
-        DashboardListview=(ListView)findViewById(R.id.dashboard);
+        DashboardListview=findViewById(R.id.dashboard);
         // The adaptor is only set on the ListView in parser_dashboard, after the rows have
         // arrived.
         adaptor=new Dashboard_Adaptor(context,DashboardList);
@@ -214,7 +214,7 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -260,7 +260,7 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
         intent.putExtra("A_TP",side_menu_list.get(id-1).get("URL"));
         startActivity(intent);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

@@ -14,7 +14,7 @@ public class DrRegistrationView extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dr_registration_view);
         setTitle(getIntent().getStringExtra("Title"));
-        WebView webView = (WebView) findViewById(R.id.webview);
+        WebView webView = findViewById(R.id.webview);
         webView.loadUrl(getIntent().getStringExtra("A_TP"));
     }
 }

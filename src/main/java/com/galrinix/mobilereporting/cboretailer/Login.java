@@ -37,8 +37,8 @@ public class Login extends AppCompatActivity {
         progress1=new ProgressDialog(context);
         customVariablesAndMethod=Custom_Variables_And_Method.getInstance();
 
-        user_name=(EditText)findViewById(R.id.user_name);
-        password=(EditText)findViewById(R.id.password);
+        user_name=findViewById(R.id.user_name);
+        password=findViewById(R.id.password);
         findViewById(R.id.login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

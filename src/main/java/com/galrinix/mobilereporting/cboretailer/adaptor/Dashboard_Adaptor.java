@@ -48,11 +48,11 @@ public class Dashboard_Adaptor extends BaseAdapter{
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.dashboard_item, null);
         }
-        TextView date   = (TextView) convertView.findViewById(R.id.date);
-        TextView particulars  = (TextView) convertView.findViewById(R.id.particulars);
-        TextView dr  = (TextView) convertView.findViewById(R.id.dr);
-        TextView cr = (TextView) convertView.findViewById(R.id.cr);
-        TextView balance  = (TextView) convertView.findViewById(R.id.bal);
+        TextView date   = convertView.findViewById(R.id.date);
+        TextView particulars  = convertView.findViewById(R.id.particulars);
+        TextView dr  = convertView.findViewById(R.id.dr);
+        TextView cr = convertView.findViewById(R.id.cr);
+        TextView balance  = convertView.findViewById(R.id.bal);
 
         // Colours are set on every call because rows are recycled. Without this, a reused row
         // would keep the previous row's colours. Rows whose P_C is "P" get the other background
