@@ -155,11 +155,10 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
     private void parser_dashboard(Bundle msg) {
         if(msg!=null) {
             try {
-                String str1 = msg.getString("Tables0");
-                JSONArray jsonObjectTable0 = new JSONArray(str1);
+                JSONArray jsonArrayTable0 = new JSONArray(msg.getString("Tables0"));
                 DashboardList.clear();
-                for (int j = 0; j < jsonObjectTable0.length(); j++) {
-                    JSONObject c = jsonObjectTable0.getJSONObject(j);
+                for (int j = 0; j < jsonArrayTable0.length(); j++) {
+                    JSONObject c = jsonArrayTable0.getJSONObject(j);
                     HashMap<String, String> TempTable0=new HashMap<String, String>();
 
                     TempTable0.put("P_C", c.getString("P_C"));
@@ -174,10 +173,9 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
                 }
 
                 side_menu_list.clear();
-                String str2 = msg.getString("Tables1");
-                JSONArray jsonObjectTable1 = new JSONArray(str2);
-                for (int l = 0; l < jsonObjectTable1.length(); l++) {
-                    JSONObject object = jsonObjectTable1.getJSONObject(l);
+                JSONArray jsonArrayTable1 = new JSONArray(msg.getString("Tables1"));
+                for (int l = 0; l < jsonArrayTable1.length(); l++) {
+                    JSONObject object = jsonArrayTable1.getJSONObject(l);
                     HashMap<String, String> TempTable1 = new HashMap<String, String>();
                     TempTable1.put("MENU_NAME", object.getString("MENU_NAME"));
                     TempTable1.put("URL", object.getString("URL"));
@@ -235,7 +233,7 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
         // automatically handle clicks on the Home/Up button, so long
         // as you specify a parent activity in AndroidManifest.xml.
         int id = item.getItemId();
-        boolean temp=true;
+        boolean handled=true;
         //noinspection SimplifiableIfStatement
         if (id == R.id.action_settings) {
             // Splash treats COMPANY_ID "0" as no company. After this reset, the next launch opens
@@ -243,9 +241,9 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
             customVariablesAndMethod.setDataInTo_FMCG_PREFRENCE(this,"COMPANY_ID","0");
             finish();
         }else{
-            temp=super.onOptionsItemSelected(item);
+            handled=super.onOptionsItemSelected(item);
         }
-        return temp;
+        return handled;
     }
 
     /**

@@ -22,8 +22,7 @@ public class Splash extends AppCompatActivity {
                 // "0" is also the default when COMPANY_ID is unset, so a first launch always goes
                 // to Login. Any other value opens Dashboard. finish() removes the splash from the
                 // back stack.
-                String temp=customVariablesAndMethod.getDataFrom_FMCG_PREFRENCE(Splash.this,"COMPANY_ID","0");
-                if (temp.equals("0")){
+                if (customVariablesAndMethod.getDataFrom_FMCG_PREFRENCE(Splash.this,"COMPANY_ID","0").equals("0")){
                     startActivity(new Intent(Splash.this, Login.class));
                 }else{
                     startActivity(new Intent(Splash.this, Dashboard.class));
