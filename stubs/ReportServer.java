@@ -97,7 +97,7 @@ public class ReportServer {
         table.append('}');
     }
 
-    static void send(HttpExchange exchange, int code, String type, String body) throws IOException {
+    public static void send(HttpExchange exchange, int code, String type, String body) throws IOException {
         byte[] bytes = body.getBytes("UTF-8");
         exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
         exchange.sendResponseHeaders(code, bytes.length);

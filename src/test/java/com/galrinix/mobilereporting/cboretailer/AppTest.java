@@ -129,12 +129,7 @@ public class AppTest {
         assertTrue(shadowOf(alert()).getMessage().toString().contains("Connection refused"));
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8085), 0);
-        server.createContext("/", exchange -> {
-            byte[] reply = "{\"Tables0\":[{\"P_C\":\"P\"}],\"Tables1\":[]}".getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, reply.length);
-            exchange.getResponseBody().write(reply);
-            exchange.close();
-        });
+        server.createContext("/", exchange -> ReportServer.send(exchange, 200, "application/json", "{\"Tables0\":[{\"P_C\":\"P\"}],\"Tables1\":[]}"));
         server.start();
         ShadowAlertDialog.reset();
         Dashboard dashboard = dashboard();
